@@ -1,0 +1,468 @@
+package com.ralritor.rzsc.android.anfeng;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.PixelFormat;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import com.anfeng.pay.AnFengSDK;
+import com.anfeng.pay.entity.OrderInfo;
+import com.anfeng.pay.inter.AnFengSDKListener;
+import com.tencent.smtt.export.external.interfaces.JsResult;
+import com.tencent.smtt.sdk.WebChromeClient;
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
+import com.tendcloud.tenddata.TDGAAccount;
+import com.tendcloud.tenddata.TDGAItem;
+import com.tendcloud.tenddata.TDGAMission;
+import com.tendcloud.tenddata.TDGAVirtualCurrency;
+import com.tendcloud.tenddata.TalkingDataGA;
+import com.drarovan.utils.X5WebView;
+
+import java.lang.reflect.Method;
+import java.text.DecimalFormat;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Legend extends Activity {
+	public static final String TAG = "RZSC";
+	public static boolean isInitComplete = false;
+	private Handler handler;
+	public X5WebView webView;
+	public FrameLayout initView;
+	public AnimationDrawable anim;
+	private static String CALLBACK = "callback";
+	private static String MSG = "msg";
+	private static String goodsName;
+	private static double amout;
+	private static TDGAAccount account;
+
+	@Override
+	protected void onCreate(Bundle paramBundle) {
+		super.onCreate(paramBundle);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		setContentView(R.layout.activity_legend);
+		webView = (X5WebView) findViewById(R.id.webView);
+		handler = new Handler();
+		webView.setBackgroundColor(0);
+		this.getWindow().setFormat(PixelFormat.TRANSLUCENT);
+		this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+		webView.getView().setOverScrollMode(View.OVER_SCROLL_ALWAYS);
+		webView.setScrollContainer(false);
+		// Swallow move events so the page itself does not scroll.
+		webView.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				return ((event.getAction() == MotionEvent.ACTION_MOVE) ? true : false);
+			}
+		});
+		Log.e("info", "begin onInitSuccess");
+		AnFengSDK.sdkInit(Legend.this, new AnFengSDKListener() {
+			@Override
+			public void onInitSuccess() {
+				Log.e("info", "onInitSuccess");
+				try {
+					AnFengSDK.Login(Legend.this);
+				} catch (Exception e1) {
+					e1.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onInitFailure(String msg) {
+				Log.e("info", "onInitFailure");
+			}
+
+			@Override
+			public void onLoginSuccess(String openId, String token) {
+				Log.e("info", "onLoginSuccess--openId:" + openId);
+				String url = "http://h5game.example/my.html?app_name=rzsc&appid=1658&os=android&platform=anfeng&channel=0&uid=" + openId + "&token=" + token;
+				account = TDGAAccount.setAccount(openId);
+				Log.e("info", "loading game page for uid:" + openId);
+				webView.loadUrl(url);
+			}
+
+			@Override
+			public void onLoginFailure(String msg) {
+			}
+
+			@Override
+			public void onLoginCancel() {
+				try {
+					AnFengSDK.Login(Legend.this);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onChangeUser() {
+				try {
+					AnFengSDK.Login(Legend.this);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onLogout() {
+				try {
+					webView.loadUrl("javascript:callback(" + getJsCaback("onStop", "") + ")");
+					Legend.this.finish();
+					System.exit(0);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onPreventWallowQuery(String msg) {
+			}
+
+			@Override
+			public void onRealNameRegister(String msg) {
+			}
+
+			@Override
+			public void onPaySuccess(String sdkOrderId) {
+				try {
+					TDGAVirtualCurrency.onChargeSuccess(sdkOrderId);
+					webView.loadUrl("javascript:callback(" + getJsCaback("onPaySuccess", sdkOrderId) + ")");
+				} catch (JSONException e) {
+				}
+			}
+
+			@Override
+			public void onPayFailure(String sdkOrderId) {
+			}
+
+			@Override
+			public void onPayCancel() {
+			}
+
+			@Override
+			public void onPayUnderway(String sdkOrderId) {
+			}
+
+			@Override
+			public void onPayBegin(String sdkOrderId) {
+				TDGAVirtualCurrency.onChargeRequest(sdkOrderId, goodsName, amout, "CNY", amout * 10, "");
+			}
+		});
+		webView.setWebViewClient(new WebViewClient() {
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				return false;
+			}
+
+			public void onPageFinished(WebView view, String url) {
+				super.onPageFinished(view, url);
+			}
+		});
+		webView.setWebChromeClient(new WebChromeClient() {
+			@Override
+			public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+				return super.onJsConfirm(view, url, message, result);
+			}
+
+			@Override
+			public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+				Toast.makeText(getApplicationContext(), "onJsAlert", Toast.LENGTH_SHORT).show();
+				return super.onJsAlert(null, url, message, result);
+			}
+		});
+		webView.addJavascriptInterface(new JsInterface(), "Android");
+	}
+
+	private static String getJsCaback(String callback, String msg) throws JSONException {
+		JSONObject jo = new JSONObject();
+		jo.put(CALLBACK, callback);
+		if (!TextUtils.isEmpty(msg))
+			jo.put(MSG, msg);
+		return jo.toString();
+	}
+
+	public static String getAppVersionName(Context context) {
+		String versionName = "";
+		try {
+			PackageManager pm = context.getPackageManager();
+			PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
+			versionName = pi.versionName;
+			int versionCode = pi.versionCode;
+			if (versionName == null || versionName.length() <= 0) {
+				return "";
+			}
+		} catch (Exception e) {
+			Log.e("VersionInfo", "Exception", e);
+		}
+		return versionName;
+	}
+
+	public void removeInitView() {
+		anim.stop();
+		initView.setVisibility(View.GONE);
+	}
+
+	private class JsInterface {
+		@JavascriptInterface
+		public void setRoleData(final String roleId, final String roleName, final int roleLevel, final String zoneId, final String zoneName) {
+			Log.e("setRoleData", "roleId:" + roleId + ",roleName:" + roleName + ",roleLevel:" + roleLevel + ",zoneId:" + zoneId + ",zoneName:" + zoneName);
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					AnFengSDK.setRoleData(Legend.this, roleId, roleName, roleLevel, zoneId, zoneName);
+				}
+			});
+		}
+
+		@JavascriptInterface
+		public void roleUpgrade(final int newLevel, final String newLevelStr) {
+			Log.e("setRoleData", "newLevel:" + newLevel + ",newLevelStr:" + newLevelStr);
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					AnFengSDK.roleUpgrade(Legend.this, newLevel, newLevelStr);
+				}
+			});
+		}
+
+		@JavascriptInterface
+		public void sdkInit() {
+		}
+
+		@JavascriptInterface
+		public void getVersionClient() {
+			if (webView.getX5WebViewExtension() != null) {
+				String versionName = getAppVersionName(Legend.this);
+				System.out.println("versionName-------------------" + versionName);
+				try {
+					webView.loadUrl("javascript:callback(" + getJsCaback("getClientVersion", versionName) + ")");
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+
+		@JavascriptInterface
+		public void sdkPay(final String orderId, final String orderAmount, final String goodsName, final String goodsDesc, final String notifyUrl) {
+			Log.e("pay", "orderId:" + orderId + ",orderAmount:" + orderAmount + ",goodsName:" + goodsName + ",goodsDesc:" + goodsDesc + ",notifyUrl:" + notifyUrl);
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					DecimalFormat df = new DecimalFormat("0.00");
+					double payAmount = Double.parseDouble(orderAmount);
+					OrderInfo info = new OrderInfo(orderId, df.format(payAmount), goodsName, goodsDesc);
+					Legend.goodsName = info.getGoodsName();
+					Legend.amout = payAmount;
+					AnFengSDK.pay(Legend.this, info, notifyUrl);
+				}
+			});
+		}
+
+		@JavascriptInterface
+		public void callApp(final String params1, final String params2) throws JSONException {
+			Log.e("info", "callApp:" + params1 + "_" + "params2:" + params2);
+			if (params1.equals("getclientversion")) {
+				handler.post(new Runnable() {
+					public void run() {
+						String url = null;
+						try {
+							url = "javascript:callback(" + getJsCaback("getClientVersion", getAppVersionName(Legend.this).toString()) + ")";
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+						Log.e("getclientversion", "url");
+						webView.loadUrl(url);
+					}
+				});
+			} else {
+				handler.post(new Runnable() {
+					public void run() {
+						Log.e("callApp", "methodName:end");
+						try {
+							// Invoke the Legend method named by params1 (e.g. setLevel, onReward) with params2.
+							if ("setLevel".equals(params1)) {
+								setLevel(params2);
+							} else if ("setGameServer".equals(params1)) {
+								setGameServer(params2);
+							} else if ("onReward".equals(params1)) {
+								onReward(params2);
+							} else if ("onPurchase".equals(params1)) {
+								onPurchase(params2);
+							} else if ("onUse".equals(params1)) {
+								onUse(params2);
+							} else if ("onBegin".equals(params1)) {
+								onBegin(params2);
+							} else if ("onCompleted".equals(params1)) {
+								onCompleted(params2);
+							} else if ("onFailed".equals(params1)) {
+								onFailed(params2);
+							} else {
+								Log.e(TAG, "callapp:unknown method:" + params1);
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				});
+			}
+		}
+
+		private String getJsCaback(String callback, String msg) throws JSONException {
+			JSONObject jo = new JSONObject();
+			jo.put(CALLBACK, callback);
+			if (!TextUtils.isEmpty(msg))
+				jo.put(MSG, msg);
+			return jo.toString();
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		try {
+			if (webView != null) {
+				webView.loadUrl("javascript:callback(" + getJsCaback("onStop", "") + ")");
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		TalkingDataGA.onResume(this);
+	}
+
+	@Override
+	protected void onPause() {
+		TalkingDataGA.onPause(this);
+		try {
+			if (webView != null) {
+				webView.loadUrl("javascript:callback(" + getJsCaback("onStop", "") + ")");
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		super.onPause();
+	}
+
+	@Override
+	protected void onStop() {
+		try {
+			if (webView != null) {
+				webView.loadUrl("javascript:callback(" + getJsCaback("onStop", "") + ")");
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		super.onStop();
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					if (webView != null) {
+						webView.loadUrl("javascript:callback(" + getJsCaback("onStart", "") + ")");
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+	void setLevel(final String level) {
+        if (account!=null) {
+        	account.setLevel(Integer.valueOf(level));
+        	Log.e(TAG, "callapp:setLevel:ok");
+		}
+    }
+	void setGameServer(final String server) {
+        if (account!=null) {
+        	account.setGameServer(server);
+		}
+        Log.e(TAG, "callapp:setGameServer:ok");
+    }
+	void onReward(final String json) {
+		try {
+			JSONObject jo = new JSONObject(json);
+			double virtualCurrencyAmount = Double.parseDouble(jo.getString("virtualCurrencyAmount"));
+			String reason = jo.getString("reason");
+			TDGAVirtualCurrency.onReward(virtualCurrencyAmount, reason);
+			Log.e(TAG, "callapp:onReward:ok");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+	void onPurchase(final String json) {
+		try {
+			JSONObject jo = new JSONObject(json);
+			String item = jo.getString("item");
+			int itemNumber = Integer.parseInt(jo.getString("itemNumber"));
+			double priceInVirtualCurrency = Double.parseDouble(jo.getString("priceInVirtualCurrency"));
+			TDGAItem.onPurchase(item, itemNumber, priceInVirtualCurrency);
+			Log.e(TAG, "callapp:onPurchase:ok");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+	void onUse(final String json) {
+		try {
+			JSONObject jo = new JSONObject(json);
+			String item = jo.getString("item");
+			int itemNumber = Integer.parseInt(jo.getString("itemNumber"));
+			TDGAItem.onUse(item, itemNumber);
+			Log.e(TAG, "callapp:onUse:ok");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+	void onBegin(final String missionID) {
+		TDGAMission.onBegin(missionID);
+		Log.e(TAG, "callapp:onBegin:ok");
+	}
+	void onCompleted(final String missionID) {
+		TDGAMission.onCompleted(missionID);
+		Log.e(TAG, "callapp:onCompleted:ok");
+	}
+	void onFailed(final String json) {
+		try {
+			JSONObject jo = new JSONObject(json);
+			String missionId = jo.getString("missionId");
+			String cause = jo.getString("cause");
+			TDGAMission.onFailed(missionId, cause);
+			Log.e(TAG, "callapp:onFailed:ok");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+	@Override
+	public void onBackPressed() {
+		if ((webView != null) && (webView.canGoBack())) {
+			webView.goBack();
+		} else {
+			AnFengSDK.Logout(Legend.this);
+		}
+	}
+}
