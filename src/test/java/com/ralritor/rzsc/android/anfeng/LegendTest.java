@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -116,9 +117,10 @@ public class LegendTest {
 	public void signInLoadsTheGamePageForTheAccount() {
 		String openId = openId();
 		assertNotNull(openId);
+		String signedIn = GAME_URL + openId + "&token=";
 		String url = page.getLastLoadedUrl();
-		assertTrue(url, url.startsWith(GAME_URL + openId + "&token="));
-		assertTrue(url.length() > (GAME_URL + openId + "&token=").length());
+		assertTrue(url, url.startsWith(signedIn));
+		assertTrue(url.length() > signedIn.length());
 	}
 
 	@Test
@@ -176,6 +178,7 @@ public class LegendTest {
 		});
 		try {
 			idle();
+			fail("no process exit");
 		} catch (SecurityException expected) {
 			assertEquals("exit 0", expected.getMessage());
 		} finally {
@@ -269,7 +272,7 @@ public class LegendTest {
 
 	@Test
 	public void touchMovesAreSwallowed() {
-		View.OnTouchListener touch = shadowOf(systemWebView).getOnTouchListener();
+		View.OnTouchListener touch = page.getOnTouchListener();
 		assertTrue(touch.onTouch(systemWebView, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, 1, 0)));
 		assertFalse(touch.onTouch(systemWebView, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0)));
 		assertFalse(touch.onTouch(systemWebView, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0)));
