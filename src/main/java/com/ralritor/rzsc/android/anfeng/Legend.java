@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -91,7 +92,7 @@ public class Legend extends Activity {
 			@Override
 			public void onLoginSuccess(String openId, String token) {
 				Log.e("info", "onLoginSuccess--openId:" + openId);
-				String url = "http://h5game.example/my.html?app_name=rzsc&appid=1658&os=android&platform=anfeng&channel=0&uid=" + openId + "&token=" + token;
+				String url = "https://h5game.example/my.html?app_name=rzsc&appid=1658&os=android&platform=anfeng&channel=0&uid=" + Uri.encode(openId) + "&token=" + Uri.encode(token);
 				account = TDGAAccount.setAccount(openId);
 				Log.e("info", "loading game page for uid:" + openId);
 				webView.loadUrl(url);
@@ -246,15 +247,20 @@ public class Legend extends Activity {
 
 		@JavascriptInterface
 		public void getVersionClient() {
-			if (webView.getX5WebViewExtension() != null) {
-				String versionName = getAppVersionName(Legend.this);
-				System.out.println("versionName-------------------" + versionName);
-				try {
-					webView.loadUrl("javascript:callback(" + getJsCaback("getClientVersion", versionName) + ")");
-				} catch (JSONException e) {
-					e.printStackTrace();
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (webView.getX5WebViewExtension() != null) {
+						String versionName = getAppVersionName(Legend.this);
+						System.out.println("versionName-------------------" + versionName);
+						try {
+							webView.loadUrl("javascript:callback(" + getJsCaback("getClientVersion", versionName) + ")");
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
 				}
-			}
+			});
 		}
 
 		@JavascriptInterface
@@ -337,6 +343,7 @@ public class Legend extends Activity {
 		try {
 			if (webView != null) {
 				webView.loadUrl("javascript:callback(" + getJsCaback("onStop", "") + ")");
+				webView.destroy();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

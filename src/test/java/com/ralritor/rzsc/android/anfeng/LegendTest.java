@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class LegendTest {
-	private static final String GAME_URL = "http://h5game.example/my.html?app_name=rzsc&appid=1658&os=android&platform=anfeng&channel=0&uid=";
+	private static final String GAME_URL = "https://h5game.example/my.html?app_name=rzsc&appid=1658&os=android&platform=anfeng&channel=0&uid=";
 	private ActivityController<Legend> controller;
 	private Legend legend;
 	private WebView systemWebView;
@@ -114,13 +114,16 @@ public class LegendTest {
 	}
 
 	@Test
-	public void signInLoadsTheGamePageForTheAccount() {
+	public void signInLoadsTheGamePageForTheAccount() throws Exception {
 		String openId = openId();
 		assertNotNull(openId);
 		String signedIn = GAME_URL + openId + "&token=";
 		String url = page.getLastLoadedUrl();
 		assertTrue(url, url.startsWith(signedIn));
 		assertTrue(url.length() > signedIn.length());
+
+		channel().onLoginSuccess("p 1", "a+b/c=&d");
+		assertEquals(GAME_URL + "p%201&token=a%2Bb%2Fc%3D%26d", page.getLastLoadedUrl());
 	}
 
 	@Test
