@@ -49,12 +49,12 @@ public class Legend extends Activity {
 	private static String CALLBACK = "callback";
 	private static String MSG = "msg";
 	private static String goodsName;
-	private static double amout;
+	private static double amount;
 	private static TDGAAccount account;
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.activity_legend);
@@ -123,7 +123,7 @@ public class Legend extends Activity {
 			@Override
 			public void onLogout() {
 				try {
-					webView.loadUrl("javascript:callback(" + getJsCaback("onStop", "") + ")");
+					webView.loadUrl("javascript:callback(" + getJsCallback("onStop", "") + ")");
 					Legend.this.finish();
 					System.exit(0);
 				} catch (JSONException e) {
@@ -143,7 +143,7 @@ public class Legend extends Activity {
 			public void onPaySuccess(String sdkOrderId) {
 				try {
 					TDGAVirtualCurrency.onChargeSuccess(sdkOrderId);
-					webView.loadUrl("javascript:callback(" + getJsCaback("onPaySuccess", sdkOrderId) + ")");
+					webView.loadUrl("javascript:callback(" + getJsCallback("onPaySuccess", sdkOrderId) + ")");
 				} catch (JSONException e) {
 				}
 			}
@@ -162,7 +162,7 @@ public class Legend extends Activity {
 
 			@Override
 			public void onPayBegin(String sdkOrderId) {
-				TDGAVirtualCurrency.onChargeRequest(sdkOrderId, goodsName, amout, "CNY", amout * 10, "");
+				TDGAVirtualCurrency.onChargeRequest(sdkOrderId, goodsName, amount, "CNY", amount * 10, "");
 			}
 		});
 		webView.setWebViewClient(new WebViewClient() {
@@ -189,7 +189,7 @@ public class Legend extends Activity {
 		webView.addJavascriptInterface(new JsInterface(), "Android");
 	}
 
-	private static String getJsCaback(String callback, String msg) throws JSONException {
+	private static String getJsCallback(String callback, String msg) throws JSONException {
 		JSONObject jo = new JSONObject();
 		jo.put(CALLBACK, callback);
 		if (!TextUtils.isEmpty(msg))
@@ -254,7 +254,7 @@ public class Legend extends Activity {
 						String versionName = getAppVersionName(Legend.this);
 						System.out.println("versionName-------------------" + versionName);
 						try {
-							webView.loadUrl("javascript:callback(" + getJsCaback("getClientVersion", versionName) + ")");
+							webView.loadUrl("javascript:callback(" + getJsCallback("getClientVersion", versionName) + ")");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -273,21 +273,21 @@ public class Legend extends Activity {
 					double payAmount = Double.parseDouble(orderAmount);
 					OrderInfo info = new OrderInfo(orderId, df.format(payAmount), goodsName, goodsDesc);
 					Legend.goodsName = info.getGoodsName();
-					Legend.amout = payAmount;
+					Legend.amount = payAmount;
 					AnFengSDK.pay(Legend.this, info, notifyUrl);
 				}
 			});
 		}
 
 		@JavascriptInterface
-		public void callApp(final String params1, final String params2) throws JSONException {
-			Log.e("info", "callApp:" + params1 + "_" + "params2:" + params2);
-			if (params1.equals("getclientversion")) {
+		public void callApp(final String methodName, final String methodParam) throws JSONException {
+			Log.e("info", "callApp:" + methodName + "_" + "params2:" + methodParam);
+			if (methodName.equals("getclientversion")) {
 				handler.post(new Runnable() {
 					public void run() {
 						String url = null;
 						try {
-							url = "javascript:callback(" + getJsCaback("getClientVersion", getAppVersionName(Legend.this).toString()) + ")";
+							url = "javascript:callback(" + getJsCallback("getClientVersion", getAppVersionName(Legend.this).toString()) + ")";
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -300,25 +300,25 @@ public class Legend extends Activity {
 					public void run() {
 						Log.e("callApp", "methodName:end");
 						try {
-							// Invoke the Legend method named by params1 (e.g. setLevel, onReward) with params2.
-							if ("setLevel".equals(params1)) {
-								setLevel(params2);
-							} else if ("setGameServer".equals(params1)) {
-								setGameServer(params2);
-							} else if ("onReward".equals(params1)) {
-								onReward(params2);
-							} else if ("onPurchase".equals(params1)) {
-								onPurchase(params2);
-							} else if ("onUse".equals(params1)) {
-								onUse(params2);
-							} else if ("onBegin".equals(params1)) {
-								onBegin(params2);
-							} else if ("onCompleted".equals(params1)) {
-								onCompleted(params2);
-							} else if ("onFailed".equals(params1)) {
-								onFailed(params2);
+							// Invoke the Legend method named by methodName (e.g. setLevel, onReward) with methodParam.
+							if ("setLevel".equals(methodName)) {
+								setLevel(methodParam);
+							} else if ("setGameServer".equals(methodName)) {
+								setGameServer(methodParam);
+							} else if ("onReward".equals(methodName)) {
+								onReward(methodParam);
+							} else if ("onPurchase".equals(methodName)) {
+								onPurchase(methodParam);
+							} else if ("onUse".equals(methodName)) {
+								onUse(methodParam);
+							} else if ("onBegin".equals(methodName)) {
+								onBegin(methodParam);
+							} else if ("onCompleted".equals(methodName)) {
+								onCompleted(methodParam);
+							} else if ("onFailed".equals(methodName)) {
+								onFailed(methodParam);
 							} else {
-								Log.e(TAG, "callapp:unknown method:" + params1);
+								Log.e(TAG, "callapp:unknown method:" + methodName);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -328,7 +328,7 @@ public class Legend extends Activity {
 			}
 		}
 
-		private String getJsCaback(String callback, String msg) throws JSONException {
+		private String getJsCallback(String callback, String msg) throws JSONException {
 			JSONObject jo = new JSONObject();
 			jo.put(CALLBACK, callback);
 			if (!TextUtils.isEmpty(msg))
@@ -342,7 +342,7 @@ public class Legend extends Activity {
 		super.onDestroy();
 		try {
 			if (webView != null) {
-				webView.loadUrl("javascript:callback(" + getJsCaback("onStop", "") + ")");
+				webView.loadUrl("javascript:callback(" + getJsCallback("onStop", "") + ")");
 				webView.destroy();
 			}
 		} catch (JSONException e) {
@@ -362,7 +362,7 @@ public class Legend extends Activity {
 		TalkingDataGA.onPause(this);
 		try {
 			if (webView != null) {
-				webView.loadUrl("javascript:callback(" + getJsCaback("onStop", "") + ")");
+				webView.loadUrl("javascript:callback(" + getJsCallback("onStop", "") + ")");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -374,7 +374,7 @@ public class Legend extends Activity {
 	protected void onStop() {
 		try {
 			if (webView != null) {
-				webView.loadUrl("javascript:callback(" + getJsCaback("onStop", "") + ")");
+				webView.loadUrl("javascript:callback(" + getJsCallback("onStop", "") + ")");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -391,7 +391,7 @@ public class Legend extends Activity {
 			public void run() {
 				try {
 					if (webView != null) {
-						webView.loadUrl("javascript:callback(" + getJsCaback("onStart", "") + ")");
+						webView.loadUrl("javascript:callback(" + getJsCallback("onStart", "") + ")");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
