@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
@@ -33,7 +34,6 @@ import com.tendcloud.tenddata.TDGAVirtualCurrency;
 import com.tendcloud.tenddata.TalkingDataGA;
 import com.drarovan.utils.X5WebView;
 
-import java.lang.reflect.Method;
 import java.text.DecimalFormat;
 
 import org.json.JSONException;
@@ -58,9 +58,9 @@ public class Legend extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.activity_legend);
-		webView = (X5WebView) findViewById(R.id.webView);
+		webView = findViewById(R.id.webView);
 		handler = new Handler();
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		this.getWindow().setFormat(PixelFormat.TRANSLUCENT);
 		this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		webView.getView().setOverScrollMode(View.OVER_SCROLL_ALWAYS);
@@ -69,7 +69,7 @@ public class Legend extends Activity {
 		webView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				return ((event.getAction() == MotionEvent.ACTION_MOVE) ? true : false);
+				return event.getAction() == MotionEvent.ACTION_MOVE;
 			}
 		});
 		Log.e("info", "begin onInitSuccess");
@@ -203,7 +203,6 @@ public class Legend extends Activity {
 			PackageManager pm = context.getPackageManager();
 			PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
 			versionName = pi.versionName;
-			int versionCode = pi.versionCode;
 			if (versionName == null || versionName.length() <= 0) {
 				return "";
 			}
@@ -287,7 +286,7 @@ public class Legend extends Activity {
 					public void run() {
 						String url = null;
 						try {
-							url = "javascript:callback(" + getJsCallback("getClientVersion", getAppVersionName(Legend.this).toString()) + ")";
+							url = "javascript:callback(" + getJsCallback("getClientVersion", getAppVersionName(Legend.this)) + ")";
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
